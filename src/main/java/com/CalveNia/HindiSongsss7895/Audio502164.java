@@ -432,7 +432,7 @@ public class Audio502164 extends AndromoActivity
                 // loading keeps the current shuffle and repeat choice.
                 oldRepeatMode = getRepeatMode();
                 oldShuffleMode = getShuffleMode();
-                loadedPlaylist = Audio502164_PlaylistManager.getPendingPlaylist();
+                loadedPlaylist = Audio502164_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = oldRepeatMode;
@@ -473,7 +473,7 @@ public class Audio502164 extends AndromoActivity
                 samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 oldRepeatMode = getRepeatMode();
                 oldShuffleMode = getShuffleMode();
-                loadedPlaylist = Audio502164_PlaylistManager.getPendingPlaylist();
+                loadedPlaylist = Audio502164_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = oldRepeatMode;
@@ -852,19 +852,19 @@ public class Audio502164 extends AndromoActivity
                 if (cacheService.cacheMap != null) {
                     if (!"audio_cache.dat".equals(cacheService.currentFilename)) {
                         // With a cache map but no file name there is nothing to save first.
-                        // loadCache gets true here and false in the other two cases.
+                        // selectCache gets true here and false in the other two cases.
                         if (cacheService.currentFilename == null || cacheService.currentFilename.length() <= 0) {
-                            cacheService.loadCache("audio_cache.dat", true);
+                            cacheService.selectCache("audio_cache.dat", true);
                         } else {
                             // The current file is saved before it is closed, so the in-memory
                             // state is written before switching files.
-                            AudioCacheService.saveCache(cacheService.currentFilename, cacheService.cacheMap);
+                            cacheService.saveFile(cacheService.currentFilename);
                             cacheService.closeCache(cacheService.currentFilename);
-                            cacheService.loadCache("audio_cache.dat", false);
+                            cacheService.selectCache("audio_cache.dat", false);
                         }
                     }
                 } else {
-                    cacheService.loadCache("audio_cache.dat", false);
+                    cacheService.selectCache("audio_cache.dat", false);
                 }
             }
 
@@ -872,13 +872,17 @@ public class Audio502164 extends AndromoActivity
             AudioCacheService mergeService = audioCacheService;
             // A file is merged only while it is not yet merged and not the file already loaded.
             // MERGE_AND_DELETE is sent along with the file name.
-            if ("Audio502164_cache.dat".length() > 0 && !AudioCacheService.isCacheMerged(mergeService, "Audio502164_cache.dat")
+            if ("Audio502164_cache.dat".length() > 0 && !AudioCacheService.isNotFound(mergeService, "Audio502164_cache.dat")
                     && !"Audio502164_cache.dat".equals(mergeService.currentFilename)) {
                 Intent intent = new Intent(mergeService, AudioCacheLoader.class);
                 intent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", "Audio502164_cache.dat");
                 intent.putExtra("com.CalveNia.HindiSongsss7895.extra.MERGE_AND_DELETE", true);
                 mergeService.startService(intent);
             }
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.owner = Audio502164.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1203,7 +1207,7 @@ public class Audio502164 extends AndromoActivity
 
         // While the manager is busy no new request starts. Its result arrives through
         // PlaylistManagerReceiver.
-        if (!Audio502164_PlaylistManager.isBusy(this)) {
+        if (!Audio502164_PlaylistManager.isLoading(this)) {
             // Load the playlist
             playlistExpandable = Playlist.hasSaved(this);
             if (playlistExpandable) {
@@ -1919,6 +1923,9 @@ public class Audio502164 extends AndromoActivity
             intent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Activity.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Activity.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and sets
         // it to null, which keeps registrations paired.
@@ -1976,7 +1983,7 @@ public class Audio502164 extends AndromoActivity
         if (playlistExpandable) {
             AdManager.onResume();
 
-            PlaylistStatus status = Audio502164_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio502164_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2015,6 +2022,10 @@ public class Audio502164 extends AndromoActivity
             serviceBound = false;
             // Resetting bindRequested lets the next onStart bind again.
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Unregister the broadcast receivers.
@@ -2435,7 +2446,7 @@ public class Audio502164 extends AndromoActivity
                         if (null != p) {
                             intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", p.playlistId);
                         }
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_MANAGER_PREFIX", Audio502164_PlaylistManager.getPrefix());
+                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_MANAGER_PREFIX", Audio502164_PlaylistManager.getActionPrefix());
                         if ((null != title) && !title.isEmpty()) {
                             intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.TITLE", title);
                         }
@@ -2877,7 +2888,7 @@ public class Audio502164 extends AndromoActivity
         expander.className = getClass().getName();
         // The pending playlist must be set before startService so the manager can find it. The
         // track arrays travel as resource ids.
-        Audio502164_PlaylistManager.setPendingPlaylist(expander.build());
+        Audio502164_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILES_RES_ID", R.array.Audio502164_track_files);
         intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio502164_track_titles);
@@ -3260,7 +3271,7 @@ public class Audio502164 extends AndromoActivity
         Intent intent = new Intent("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.SAVE", null, this, Audio502164_PlaylistManager.class);
         intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", "Audio502164_playlist.json");
         // The pending playlist must be set before startService so the manager saves this playlist.
-        Audio502164_PlaylistManager.setPendingPlaylist(playlist);
+        Audio502164_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -3704,6 +3715,32 @@ public class Audio502164 extends AndromoActivity
                 }
             });
         }
+    }
+
+    static void applyMetadata(Audio502164 a, AudioItem item, StreamMetadata metadata) {
+        a.showTrackInfo(item, metadata);
+    }
+
+    /**
+     * Ends the retrieval, as showTrackInfo does before it shows the dialog.
+     */
+    static void resetTrackInfoDialog(Audio502164 a) {
+        a.trackInfoTask = null;
+        a.pendingTrackInfoItem = null;
+    }
+
+    /**
+     * Drops the old dialog, so that showDialog(2) builds it anew from the fields just set.
+     */
+    static void fillTrackInfo(Audio502164 a) {
+        a.removeDialog(2);
+    }
+
+    /**
+     * Opens the dialog's text at the top.
+     */
+    static void prepareTrackInfoDialog(Audio502164 a) {
+        a.trackInfoScrollY = 0;
     }
 
     /**

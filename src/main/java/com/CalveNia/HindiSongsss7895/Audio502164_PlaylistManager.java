@@ -162,7 +162,7 @@ public class Audio502164_PlaylistManager extends IntentService
                 intent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", s);
-                this.broadcastManager.a(intent);
+                this.broadcastManager.sendBroadcast(intent);
                 return;
             }
             catch (IOException ex2) {
@@ -204,7 +204,7 @@ public class Audio502164_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -286,7 +286,7 @@ public class Audio502164_PlaylistManager extends IntentService
                         Audio502164_PlaylistManager.setCurrentPlaylist(playlist);
                         intent2.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", stringExtra);
                         intent2.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                         return;
                     }
                     // A null playlist without cancellation reports whatever status loadPlaylist
@@ -296,7 +296,7 @@ public class Audio502164_PlaylistManager extends IntentService
                     intent3.addCategory("android.intent.category.DEFAULT");
                     intent3.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.STATUS", this.status.name());
                     intent3.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", stringExtra);
-                    this.broadcastManager.a(intent3);
+                    this.broadcastManager.sendBroadcast(intent3);
                     return;
                 }
                 // Reached only for a missing or empty filename.
@@ -364,7 +364,7 @@ public class Audio502164_PlaylistManager extends IntentService
                         // receivers and a later SAVE see it.
                         Audio502164_PlaylistManager.setCurrentPlaylist(build);
                         intent4.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", build.playlistId);
-                        this.broadcastManager.a(intent4);
+                        this.broadcastManager.sendBroadcast(intent4);
                         // Saving runs on the same worker thread after the EXPANDED broadcast, so
                         // receivers see EXPANDED before SAVING.
                         if (b) {

@@ -61,7 +61,7 @@ public class AudioCacheLoader extends IntentService
                     // FILENAME is set again after copying the request extras, so it always matches
                     // the file that was loaded.
                     intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", stringExtra);
-                    this.broadcastManager.a(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                 }
                 else {
                     // The cache is stored before the LOADED broadcast so receivers can fetch it at
@@ -73,7 +73,7 @@ public class AudioCacheLoader extends IntentService
                     if (intent != null) {
                         intent3.putExtras(intent.getExtras());
                     }
-                    this.broadcastManager.a(intent3);
+                    this.broadcastManager.sendBroadcast(intent3);
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public class AudioCacheLoader extends IntentService
                 if (intent != null) {
                     intent4.putExtras(intent.getExtras());
                 }
-                this.broadcastManager.a(intent4);
+                this.broadcastManager.sendBroadcast(intent4);
                 return;
             }
             catch (IOException ex2) {
@@ -94,10 +94,10 @@ public class AudioCacheLoader extends IntentService
                 intent5.addCategory("android.intent.category.DEFAULT");
                 if (intent != null) {
                     intent5.putExtras(intent.getExtras());
-                    this.broadcastManager.a(intent5);
+                    this.broadcastManager.sendBroadcast(intent5);
                 }
                 else {
-                    this.broadcastManager.a(intent5);
+                    this.broadcastManager.sendBroadcast(intent5);
                 }
                 return;
             }
@@ -108,10 +108,10 @@ public class AudioCacheLoader extends IntentService
         intent6.addCategory("android.intent.category.DEFAULT");
         if (intent != null) {
             intent6.putExtras(intent.getExtras());
-            this.broadcastManager.a(intent6);
+            this.broadcastManager.sendBroadcast(intent6);
         }
         else {
-            this.broadcastManager.a(intent6);
+            this.broadcastManager.sendBroadcast(intent6);
         }
     }
     

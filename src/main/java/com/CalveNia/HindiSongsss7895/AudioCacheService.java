@@ -336,6 +336,7 @@ public class AudioCacheService extends Service
     @Override
     public void onCreate() {
         super.onCreate();
+        ConnectivityChecker.init(this);
 
         IntentFilter filter;
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -590,13 +591,28 @@ public class AudioCacheService extends Service
         currentFilename = selectCacheFilename;
     }
 
+    /**
+     * Stops using the map of a cache file: its listeners are detached, as in onDestroy, and the
+     * file is no longer current when it was. The map stays in the registry.
+     */
+    final void closeCache(String name) {
+        AudioCacheMap closedCache = getCache(name);
+        if (null != closedCache) {
+            closedCache.statusCallback = null;
+            closedCache.changeListener = null;
+        }
+        if (null != name && name.equals(currentFilename)) {
+            currentFilename = "";
+        }
+    }
+
     public final void setPinned(String url, boolean pinned) {
         if (cacheMap != null) {
             cacheMap.setPinned(url, pinned);
         }
     }
 
-    public final void setProgress2(String url, int progress) {
+    public final void setProgress(String url, int progress) {
         if (cacheMap != null) {
             cacheMap.setProgress(url, progress);
         }

@@ -1,0 +1,11 @@
+package com.CalveNia.HindiSongsss7895;
+
+/**
+ * The state of a playlist manager's last request, stored in its preferences by name.
+ */
+public enum PlaylistStatus {
+    UNKNOWN,
+    LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+    EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING,
+    SAVING, SAVED, ERROR_SAVING
+}
