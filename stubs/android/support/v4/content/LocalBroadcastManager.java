@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LocalBroadcastManager {
 
-    /** The single instance of this process. */
+    /** The instance of the application. */
     private static LocalBroadcastManager instance;
 
     /** Guards the singleton. */
@@ -40,16 +40,19 @@ public final class LocalBroadcastManager {
     }
 
     /**
-     * Returns the process-wide instance, created on first use from the application context.
+     * Returns the application's instance, created on first use from the application context.
      *
      * @param context any context of the application
      * @return the shared manager
      */
     public static LocalBroadcastManager getInstance(Context context) {
         synchronized (INSTANCE_LOCK) {
-            if (null == instance) {
-                Context app = context.getApplicationContext();
-                instance = new LocalBroadcastManager(null != app ? app : context);
+            Context app = context.getApplicationContext();
+            if (null == app) {
+                app = context;
+            }
+            if (null == instance || instance.appContext != app) {
+                instance = new LocalBroadcastManager(app);
             }
             return instance;
         }
