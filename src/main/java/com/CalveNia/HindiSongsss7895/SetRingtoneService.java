@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -89,12 +90,6 @@ public class SetRingtoneService extends IntentService {
         OutputStream out = null;
         HttpURLConnection connection = null;
         try {
-            File directory = Environment.getExternalStoragePublicDirectory(directoryType);
-            if (!directory.isDirectory() && !directory.mkdirs()) {
-                throw new IOException("Can't create " + directory);
-            }
-            File file = new File(directory, fileName);
-
             // An asset's path is relative to the playlist's folder.
             if (item.isAsset()) {
                 String path = item.url;
@@ -112,7 +107,36 @@ public class SetRingtoneService extends IntentService {
                 }
                 in = connection.getInputStream();
             }
-            out = new FileOutputStream(file);
+
+            String mimeType = URLConnection.guessContentTypeFromName(fileName);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.TITLE, item.title);
+            values.put(MediaStore.Audio.Media.MIME_TYPE, (null != mimeType) ? mimeType : "audio/*");
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+            Uri uri = null;
+            File file = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Scoped storage: _data may not be set; the media store makes the file in the
+                // public folder, and the track is written through it.
+                values.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
+                values.put(MediaStore.Audio.Media.RELATIVE_PATH, directoryType);
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (null == uri) {
+                    throw new IOException("The media store did not take " + fileName);
+                }
+                out = getContentResolver().openOutputStream(uri);
+            } else {
+                File directory = Environment.getExternalStoragePublicDirectory(directoryType);
+                if (!directory.isDirectory() && !directory.mkdirs()) {
+                    throw new IOException("Can't create " + directory);
+                }
+                file = new File(directory, fileName);
+                out = new FileOutputStream(file);
+            }
             byte[] buffer = new byte[8192];
             int n;
             while (-1 != (n = in.read(buffer))) {
@@ -121,24 +145,17 @@ public class SetRingtoneService extends IntentService {
             out.close();
             out = null;
 
-            String mimeType = URLConnection.guessContentTypeFromName(fileName);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Audio.Media.TITLE, item.title);
-            values.put(MediaStore.Audio.Media.MIME_TYPE, (null != mimeType) ? mimeType : "audio/*");
-            values.put(MediaStore.Audio.Media.SIZE, file.length());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-
-            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-            // A row left from setting the same file before would clash with the new one.
-            getContentResolver().delete(contentUri, MediaStore.Audio.Media.DATA + "=?",
-                    new String[]{file.getAbsolutePath()});
-            Uri uri = getContentResolver().insert(contentUri, values);
-            if (null == uri) {
-                throw new IOException("The media store did not take " + file);
+            if (null != file) {
+                values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+                values.put(MediaStore.Audio.Media.SIZE, file.length());
+                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                // A row left from setting the same file before would clash with the new one.
+                getContentResolver().delete(contentUri, MediaStore.Audio.Media.DATA + "=?",
+                        new String[]{file.getAbsolutePath()});
+                uri = getContentResolver().insert(contentUri, values);
+                if (null == uri) {
+                    throw new IOException("The media store did not take " + file);
+                }
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 
