@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -98,11 +97,6 @@ public class AudioCacheTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        // Each test stands for a new process: receivers left by earlier tests' services must not
-        // take this test's broadcasts (a left-over cache service would take the merge).
-        Field manager = LocalBroadcastManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         host = new AppHost();
         IntentFilter filter = new IntentFilter(P + "FileDownloader.broadcast.PROGRESS");
         for (String action : new String[] {"DOWNLOADED", "DELETED", "ERROR"}) {
