@@ -3717,6 +3717,9 @@ public class Audio502164 extends AndromoActivity
         }
     }
 
+    /**
+     * Shows the track info of an item with the metadata that a lookup found.
+     */
     static void applyMetadata(Audio502164 a, AudioItem item, StreamMetadata metadata) {
         a.showTrackInfo(item, metadata);
     }
