@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -135,6 +136,23 @@ public class PlaylistManagerTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(error);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refresh.isActionViewExpanded());
+    }
+
+    @Test
+    public void playWaitingForItsPlaylistStartsWhenTheManagerLoadsIt() throws Exception {
+        host.launch();
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        Intent play = new Intent(service.getPlayAction(), null, host.app, AudioService.class);
+        play.putExtra("com.CalveNia.HindiSongsss7895.extra.TRACK_INDEX", 2);
+        play.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", "Audio502164/playlist_940822_650169_502164");
+        play.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(host.app, 1,
+                Audio502164_PlaylistManager.createLoadIntent(host.app, FILE), PendingIntent.FLAG_IMMUTABLE));
+        service.onStartCommand(play, 0, 1);
+        assertNull(service.getPlaylist());
+
+        host.settle();
+        assertTrue(service.isPlaying());
+        assertEquals("Evening Bhajan", service.getCurrentItem().title);
     }
 
     @Test
