@@ -96,26 +96,6 @@ public class AudioItem implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof AudioItem)) {
-            return false;
-        }
-        AudioItem other = (AudioItem) o;
-        return EqualityUtils.areEqual(url, other.url) && EqualityUtils.areEqual(title, other.title)
-                && EqualityUtils.areEqual(description, other.description)
-                && EqualityUtils.areEqual(artist, other.artist) && EqualityUtils.areEqual(album, other.album)
-                && EqualityUtils.areEqual(year, other.year) && streamType == other.streamType;
-    }
-
-    @Override
-    public int hashCode() {
-        return null != url ? url.hashCode() : 0;
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

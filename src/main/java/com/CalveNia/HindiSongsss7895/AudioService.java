@@ -38,6 +38,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private Playlist playlist;
     private MediaPlayer player;
+    /**
+     * The track that the player holds.
+     */
+    private AudioItem playerItem;
     private PlaybackState state = PlaybackState.Stopped;
     private boolean prepared;
     /**
@@ -120,7 +124,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 } catch (PendingIntent.CanceledException e) {
                     autoStart = false;
                 }
-            } else if (state == PlaybackState.Paused && null != playlist && index == playlist.getCurrentIndex()) {
+            } else if (state == PlaybackState.Paused && null != playlist && AudioItem.isSameTrack(playlist.getItem(index), playerItem)) {
                 resume();
             } else {
                 play(index);
@@ -271,6 +275,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         AudioItem item = playlist.getItem(index);
         releasePlayer();
         player = new MediaPlayer();
+        playerItem = item;
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);

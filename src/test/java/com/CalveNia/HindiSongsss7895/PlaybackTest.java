@@ -110,6 +110,34 @@ public class PlaybackTest {
     }
 
     @Test
+    public void playResumesThePausedTrackButATappedTrackStartsFromTheBeginning() throws Exception {
+        tapTrack(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        click(R.id.pause);
+        click(R.id.play);
+        assertEquals(3000, host.audioService.getPosition(), 100);
+
+        click(R.id.pause);
+        tapTrack(1);
+        assertTrue(host.audioService.isPlaying());
+        assertEquals("Monsoon Song", text(R.id.track_title));
+        assertEquals(0, host.audioService.getPosition(), 100);
+    }
+
+    @Test
+    public void aRefreshedPlaylistKeepsThePlayingTrackCurrent() throws Exception {
+        tapTrack(2);
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh));
+        host.settle();
+        assertEquals(2, current());
+        assertTrue(track(2).isSelected() && !track(0).isSelected());
+
+        click(R.id.next);
+        assertEquals(2, current());
+        assertEquals("Evening Bhajan", text(R.id.track_title));
+    }
+
+    @Test
     public void nextPreviousAndRepeatOnCompletion() throws Exception {
         tapTrack(0);
         click(R.id.next);
