@@ -97,6 +97,7 @@ public class PlaybackTest {
         click(R.id.play);
         assertTrue(host.audioService.isPlaying());
         assertTrue(shown(R.id.pause) && shown(R.id.time_current));
+        assertEquals(2000, host.audioService.getPosition(), 100);
         click(R.id.pause);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
@@ -110,13 +111,9 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playResumesThePausedTrackButATappedTrackStartsFromTheBeginning() throws Exception {
+    public void aTrackTappedWhileAnotherIsPausedStartsFromTheBeginning() throws Exception {
         tapTrack(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        click(R.id.pause);
-        click(R.id.play);
-        assertEquals(3000, host.audioService.getPosition(), 100);
-
         click(R.id.pause);
         tapTrack(1);
         assertTrue(host.audioService.isPlaying());
