@@ -151,8 +151,12 @@ public class Audio502164_PlaylistManager extends IntentService
                 }
                 finally {
                     if (dataOutputStream != null) {
-                        dataOutputStream.flush();
-                        dataOutputStream.close();
+                        try {
+                            dataOutputStream.flush();
+                        }
+                        finally {
+                            dataOutputStream.close();
+                        }
                     }
                 }
                 // SAVED and its broadcast are reached only when writing, flushing and closing all
@@ -324,7 +328,7 @@ public class Audio502164_PlaylistManager extends IntentService
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.playlistId);
-                        build = null;
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();

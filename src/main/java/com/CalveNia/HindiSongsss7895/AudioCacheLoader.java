@@ -44,14 +44,15 @@ public class AudioCacheLoader extends IntentService
         final String stringExtra = intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME");
         if (stringExtra != null && stringExtra.length() > 0) {
             // Each intent gets a new signal, and onStartCommand and onDestroy cancel whichever one
-            // is current.
-            this.cancelSignal = new CancelSignalImpl();
+            // is current. The worker keeps its own reference, since onDestroy clears the field.
+            final CancelSignal cancelSignal = new CancelSignalImpl();
+            this.cancelSignal = cancelSignal;
             try {
                 final AudioCacheMap audioCacheMap = new AudioCacheMap(null);
-                audioCacheMap.load(this, stringExtra, this.cancelSignal);
+                audioCacheMap.load(this, stringExtra, cancelSignal);
                 // Cancellation is checked only after load returns. A cancelled load is never
                 // cached, even if data was read.
-                if (this.cancelSignal.isCancelled()) {
+                if (cancelSignal.isCancelled()) {
                     final Intent intent2 = new Intent();
                     intent2.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.CANCELLED");
                     intent2.addCategory("android.intent.category.DEFAULT");
@@ -106,7 +107,7 @@ public class AudioCacheLoader extends IntentService
         final Intent intent6 = new Intent();
         intent6.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.ERROR");
         intent6.addCategory("android.intent.category.DEFAULT");
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             intent6.putExtras(intent.getExtras());
             this.broadcastManager.sendBroadcast(intent6);
         }

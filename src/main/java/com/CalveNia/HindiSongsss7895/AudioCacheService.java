@@ -41,6 +41,7 @@ public class AudioCacheService extends Service
     private Set<String> pendingUrls;
     private long lastTouchTime;
     private long lastSaveTime;
+    private long saveStartTime;
 
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
@@ -162,7 +163,7 @@ public class AudioCacheService extends Service
     }
 
     private boolean isChanged() {
-        // The cache is dirty when a status change happened after the last confirmed save.
+        // The cache is dirty when a status change happened after the last confirmed save began.
         // lastSaveTime is set only when the saver reports SAVED for the file being saved.
         return lastTouchTime > lastSaveTime;
     }
@@ -563,6 +564,7 @@ public class AudioCacheService extends Service
         putCache(saveCacheFilename, saveMap);
         intent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", saveCacheFilename);
         savingFilename = saveCacheFilename;
+        saveStartTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -660,6 +662,7 @@ public class AudioCacheService extends Service
                     msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TO_PATH",
                             outFilePath);
                     localBroadcastManager.sendBroadcast(msgIntent);
+                    finishDownload();
                     return true;
                 }
             }
@@ -700,6 +703,7 @@ public class AudioCacheService extends Service
                 return true;
             }
         }
+        finishDownload();
         return false;
     }
 
@@ -714,39 +718,37 @@ public class AudioCacheService extends Service
      */
     public final boolean delete(String url) {
         if (cacheMap != null && url != null && url.length() > 0) {
-            if (ConnectivityChecker.isConnected()) {
-                if (cacheMap.isCached(url)) {
-                    final String path = cacheMap.getFilePath(url);
-                    if (path != null && path.length() > 0) {
-                        File file = new File(path);
-                        if (file.exists()) {
-                            FileDeleter deleter = new FileDeleter(
-                                    new FileDeleter.DeleteCallback() {
-                                        @Override
-                                        public final void onDeleteResult(
-                                                boolean success) {
-                                            if (success) {
-                                                cacheMap.setPinned(url, false);
-                                                cacheMap.setStatus(url, CacheState.READY);
-                                                broadcastDeleted(url, path);
-                                            } else {
-                                                String message =
-                                                        getString(R.string.unable_to_delete_file,
-                                                                path);
-                                                broadcastErrorMessage(url, message);
-                                            }
+            if (cacheMap.isCached(url)) {
+                final String path = cacheMap.getFilePath(url);
+                if (path != null && path.length() > 0) {
+                    File file = new File(path);
+                    if (file.exists()) {
+                        FileDeleter deleter = new FileDeleter(
+                                new FileDeleter.DeleteCallback() {
+                                    @Override
+                                    public final void onDeleteResult(
+                                            boolean success) {
+                                        if (success) {
+                                            cacheMap.setPinned(url, false);
+                                            cacheMap.setStatus(url, CacheState.READY);
+                                            broadcastDeleted(url, path);
+                                        } else {
+                                            String message =
+                                                    getString(R.string.unable_to_delete_file,
+                                                            path);
+                                            broadcastErrorMessage(url, message);
                                         }
-                                    });
-                            deleter.execute(path);
-                            return true;
-                        }
-                        else {
-                            cacheMap.setPinned(url, false);
-                            cacheMap.setStatus(url, CacheState.READY);
-                        }
+                                    }
+                                });
+                        deleter.execute(path);
+                        return true;
                     }
-                    return true;
+                    else {
+                        cacheMap.setPinned(url, false);
+                        cacheMap.setStatus(url, CacheState.READY);
+                    }
                 }
+                return true;
             }
         }
         return false;
@@ -863,7 +865,8 @@ public class AudioCacheService extends Service
                         || !saveCacheFilename.equals(savingFilename)) {
                     return;
                 }
-                lastSaveTime = System.currentTimeMillis();
+                // A change made while the save ran still counts as unsaved.
+                lastSaveTime = saveStartTime;
                 Intent msgIntent = new Intent();
                 msgIntent.setAction(
                         "com.CalveNia.HindiSongsss7895.AudioCache.broadcast.SAVED");
@@ -996,7 +999,7 @@ public class AudioCacheService extends Service
             // False when the extra is missing or when currentFilename has changed since the
             // download started, because startDownload stamped the filename that was current at the
             // time. Such events are still handled below if the current map already has the url
-            // downloaded.
+            // downloaded, and a cancel or an error also while the url is pending.
             boolean isCurrentAudioCache =
                     ((currentFilename != null && currentFilename.equals(
                             intent.getStringExtra(
@@ -1085,7 +1088,7 @@ public class AudioCacheService extends Service
             if ("com.CalveNia.HindiSongsss7895.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI");
                 if (fromUri == null || fromUri.length() == 0
-                        || (!isCurrentAudioCache && !cacheMap.isDownloaded(fromUri))) {
+                        || (!isCurrentAudioCache && !cacheMap.isDownloaded(fromUri) && !isPending(fromUri))) {
                     return;
                 }
                 cacheMap.setStatus(fromUri, CacheState.CANCELLED);
@@ -1099,7 +1102,7 @@ public class AudioCacheService extends Service
             if ("com.CalveNia.HindiSongsss7895.FileDownloader.broadcast.ERROR".equals(action)) {
                 String fromUri = intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI");
                 if (fromUri == null || fromUri.length() == 0
-                        || (!isCurrentAudioCache && !cacheMap.isDownloaded(fromUri))) {
+                        || (!isCurrentAudioCache && !cacheMap.isDownloaded(fromUri) && !isPending(fromUri))) {
                     return;
                 }
                 cacheMap.setStatus(fromUri, CacheState.ERROR);
@@ -1109,7 +1112,8 @@ public class AudioCacheService extends Service
                     msgIntent.setAction(
                             "com.CalveNia.HindiSongsss7895.AudioCache.broadcast.ERROR");
                     msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILE", errorMessage);
+                    msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.ERROR_MESSAGE", errorMessage);
+                    msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILE", fromUri);
                     localBroadcastManager.sendBroadcast(msgIntent);
                 } else {
                     broadcastError();

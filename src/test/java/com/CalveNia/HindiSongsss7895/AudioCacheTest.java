@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -102,6 +105,8 @@ public class AudioCacheTest {
         for (String action : new String[] {"DOWNLOADED", "DELETED", "ERROR"}) {
             filter.addAction(P + "AudioCache.broadcast." + action);
         }
+        filter.addAction(P + "AudioCacheLoader.broadcast.CANCELLED");
+        filter.addAction(P + "AudioCacheLoader.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(host.app).registerReceiver(receiver, filter);
     }
@@ -131,7 +136,12 @@ public class AudioCacheTest {
         assertEquals(path, last("DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(SONG.length, new File(path).length());
         assertEquals("autoplay", shadowOf(host.app).getBroadcastIntents().get(0).getAction());
+        // A request for a cached file ends at once and takes its notification down.
+        host.deliver(cacheIntent("DOWNLOAD", url));
+        assertTrue(shadowOf(host.cacheService).isForegroundStopped());
 
+        // A cached file is deleted offline too.
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.deliver(cacheIntent("DELETE", url));
         waitFor(url, CacheState.READY);
         assertFalse(new File(path).exists());
@@ -147,6 +157,8 @@ public class AudioCacheTest {
             host.deliver(cacheIntent("DOWNLOAD", url));
             waitFor(url, CacheState.ERROR);
             assertFalse(new File(item(url).filePath).exists());
+            assertEquals(url, last("ERROR").getStringExtra(P + "extra.FILE"));
+            assertNotNull(last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         }
 
         String slow = base + "slow.wav";
@@ -155,9 +167,12 @@ public class AudioCacheTest {
         FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class, request).create().get();
         downloader.onStartCommand(request, 0, 1);
         assertTrue(started.await(10, TimeUnit.SECONDS));
+        host.cacheService.selectCache("other.dat", false);
         downloader.onStartCommand(new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", slow), 0, 2);
         release.countDown();
         waitFor(slow, CacheState.CANCELLED);
+        assertFalse(host.cacheService.isPending(slow));
+        assertTrue(shadowOf(host.cacheService).isForegroundStopped());
     }
 
     @Test
@@ -183,6 +198,23 @@ public class AudioCacheTest {
         host.settle();
         other.onDestroy();
         assertNotNull(last("ERROR"));
+
+        Robolectric.buildIntentService(DestroyedWhileLoading.class).create().get()
+                .onHandleIntent(new Intent().putExtra(P + "extra.FILENAME", "saved.dat"));
+        Robolectric.buildIntentService(AudioCacheLoader.class).create().get()
+                .onHandleIntent(new Intent(P + "AudioCacheLoader.action.CANCEL"));
+        host.settle();
+        assertEquals(P + "AudioCacheLoader.broadcast.CANCELLED", got.get(got.size() - 2).getAction());
+        assertEquals(P + "AudioCacheLoader.broadcast.ERROR", got.get(got.size() - 1).getAction());
+    }
+
+    /** A loader that the system destroys, as a CANCEL does, while it opens its file. */
+    public static class DestroyedWhileLoading extends AudioCacheLoader {
+        @Override
+        public FileInputStream openFileInput(String name) throws FileNotFoundException {
+            onDestroy();
+            return super.openFileInput(name);
+        }
     }
 
     @Test

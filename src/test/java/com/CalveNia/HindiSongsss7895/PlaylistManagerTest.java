@@ -174,6 +174,11 @@ public class PlaylistManagerTest {
         host.settle();
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Audio502164_PlaylistManager.readStatus(host.app));
         assertNull(Audio502164_PlaylistManager.getCurrentPlaylist());
-        assertEquals("[ERROR:ERROR_LOADING, ERROR:ERROR_SAVING, ERROR:CANCELLED_LOADING]", events.toString());
+        Audio502164_PlaylistManager.setCurrentPlaylist(new Playlist());
+        manager.onHandleIntent(new Intent(PREFIX + "action.EXPAND"));
+        host.settle();
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio502164_PlaylistManager.readStatus(host.app));
+        assertEquals("[ERROR:ERROR_LOADING, ERROR:ERROR_SAVING, ERROR:CANCELLED_LOADING, ERROR:CANCELLED_EXPANDING]",
+                events.toString());
     }
 }
