@@ -9,16 +9,6 @@ import android.app.Activity;
 public class AppCompatActivity extends Activity {
 
     /**
-     * Returns the window's action bar.
-     *
-     * @return a wrapper around getActionBar(), or null when the window has none
-     */
-    public ActionBar getSupportActionBar() {
-        android.app.ActionBar bar = getActionBar();
-        return null == bar ? null : new ActionBar(bar);
-    }
-
-    /**
      * Hook for keeping an object across a configuration change.
      *
      * @return the object to keep; null here

@@ -1,7 +1,9 @@
 package com.CalveNia.HindiSongsss7895;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -29,7 +31,6 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1087,10 +1088,10 @@ public class Audio502164 extends AndromoActivity
         // onStart registers the receivers through this manager, so it must be set here.
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.b();
-            actionBar.a(R.string.Audio502164_activity_title);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.Audio502164_activity_title);
         }
 
         // Initialize the layout for the music controls section
@@ -1287,10 +1288,10 @@ public class Audio502164 extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(Audio502164.this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a.f = builder.a.a.getText(R.string.track_info_dialog_title);
-                dialog = builder.a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.track_info_dialog_title);
+                dialog = builder.setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // showingTrackInfo is saved in onSaveInstanceState, so every way
@@ -1298,12 +1299,12 @@ public class Audio502164 extends AndromoActivity
                                 // recreation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).a();
+                        }).create();
             }
             break;
 
@@ -3111,7 +3112,7 @@ public class Audio502164 extends AndromoActivity
         // Without a menu item, the request is remembered in progressAnimating and carried out in
         // onCreateOptionsMenu. With one, the progress shows at once and the flag is cleared.
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.expandActionView();
             pending = false;
         } else {
             pending = true;
@@ -3126,7 +3127,7 @@ public class Audio502164 extends AndromoActivity
      */
     private void hideRefreshItem() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            refreshMenuItem.collapseActionView();
         }
 
         // Clearing the flag also drops a request that was remembered before the menu existed.
@@ -3533,10 +3534,9 @@ public class Audio502164 extends AndromoActivity
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message).a(clickListener);
-        builder.a.l = builder.a.a.getText(android.R.string.cancel);
-        builder.a.n = clickListener;
-        builder.a(cancelListener).a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener);
+        builder.setNegativeButton(android.R.string.cancel, clickListener);
+        builder.setOnCancelListener(cancelListener).create().show();
     }
 
     /**

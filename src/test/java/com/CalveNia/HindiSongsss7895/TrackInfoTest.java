@@ -165,7 +165,7 @@ public class TrackInfoTest {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof android.support.v7.app.c && dialog.isShowing();
+                return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
             }
         }));
         assertFalse(progress.isShowing());
