@@ -5,25 +5,25 @@ package com.CalveNia.HindiSongsss7895;
  * started the lookup.
  */
 final class Audio502164$16 implements MetadataTask.TrackCallback {
-    final Audio502164 this$0;
-    final AudioItem val$item;
+    final Audio502164 activity;
+    final AudioItem item;
 
-    Audio502164$16(final Audio502164 activity, final AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+    Audio502164$16(final Audio502164 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onMetadata(final StreamMetadata metadata) {
-        Audio502164.applyMetadata(this.this$0, this.val$item, metadata);
+        Audio502164.applyMetadata(this.activity, this.item, metadata);
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String text, final int code) {
         // Only error codes -3 and -1 keep the returned text in lastBadHtml. Other codes are
         // ignored.
-        if (n == -3 || n == -1) {
-            this.this$0.lastBadHtml = s;
+        if (code == -3 || code == -1) {
+            this.activity.lastBadHtml = text;
         }
     }
 }

@@ -5,37 +5,37 @@ package com.CalveNia.HindiSongsss7895;
  * artist, album and year left empty.
  */
 final class Audio502164$17 implements LoadCallback {
-    final Audio502164 this$0;
-    final AudioItem val$item;
+    final Audio502164 activity;
+    final AudioItem item;
 
-    Audio502164$17(final Audio502164 activity, final AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+    Audio502164$17(final Audio502164 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackLoaded(final TrackResult trackResult) {
         // Dialog 3 is removed first. Dialog 2 is shown only after every field is set and
         // fillTrackInfo has run.
-        this.this$0.removeDialog(3);
-        Audio502164.resetTrackInfoDialog(this.this$0);
-        this.this$0.trackInfoTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        Audio502164.resetTrackInfoDialog(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
         if (trackResult != null) {
-            this.this$0.trackInfoArtist = trackResult.artist;
-            this.this$0.trackInfoAlbum = trackResult.album;
-            this.this$0.trackInfoYear = trackResult.year;
+            this.activity.trackInfoArtist = trackResult.artist;
+            this.activity.trackInfoAlbum = trackResult.album;
+            this.activity.trackInfoYear = trackResult.year;
         }
         else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
         // The shoutcast field is always cleared for a loaded track.
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        Audio502164.fillTrackInfo(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        Audio502164.prepareTrackInfoDialog(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Audio502164.fillTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio502164.prepareTrackInfoDialog(this.activity);
+        this.activity.showDialog(2);
     }
 }

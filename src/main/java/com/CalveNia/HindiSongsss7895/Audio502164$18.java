@@ -6,27 +6,27 @@ package com.CalveNia.HindiSongsss7895;
  * filled.
  */
 final class Audio502164$18 implements Runnable {
-    final Audio502164 this$0;
-    final AudioItem val$item;
+    final Audio502164 activity;
+    final AudioItem item;
 
-    Audio502164$18(final Audio502164 activity, final AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+    Audio502164$18(final Audio502164 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audio502164.resetTrackInfoDialog(this.this$0);
-        Audio502164.prepareTrackInfoDialog(this.this$0);
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        Audio502164.fillTrackInfo(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audio502164.resetTrackInfoDialog(this.activity);
+        Audio502164.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Audio502164.fillTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -97,7 +97,7 @@ public class Audio502164 extends AndromoActivity
                 AudioItem currentItem = null;
                 boolean currentPlaylist = false;
                 String url; // a shortcut to the URL of an item
-                boolean currentItem2 = false;
+                boolean isCurrentItem = false;
                 CacheItem cacheItem;
                 int size;
                 CacheItem.CacheState status; // cache status of the item being evaluated
@@ -130,9 +130,9 @@ public class Audio502164 extends AndromoActivity
                         // of one address mark the same track as current. A null URL on either side
                         // never counts as current.
                         if (currentItem != null && item.url != null && currentItem.url != null) {
-                            currentItem2 = AudioItem.normalizeUrl(item.url).equalsIgnoreCase(AudioItem.normalizeUrl(currentItem.url));
+                            isCurrentItem = AudioItem.normalizeUrl(item.url).equalsIgnoreCase(AudioItem.normalizeUrl(currentItem.url));
                         } else {
-                            currentItem2 = false;
+                            isCurrentItem = false;
                         }
 
                         // getItem is dereferenced without a null check, so isDownloaded(url) must
@@ -177,7 +177,7 @@ public class Audio502164 extends AndromoActivity
                             } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on an item that is not the service's
                                 // current track in this playlist is reset to STOPPED.
-                                if (!currentPlaylist || !currentItem2) {
+                                if (!currentPlaylist || !isCurrentItem) {
                                     owner.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     sync = true;
                                 }
@@ -187,7 +187,7 @@ public class Audio502164 extends AndromoActivity
                         // The service's current track gets STREAMING, PLAYING or PAUSED from the
                         // player. When the player is neither playing nor paused, the state is left
                         // as it is.
-                        if (currentPlaylist && currentItem2) {
+                        if (currentPlaylist && isCurrentItem) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
                                     newStatus = CacheItem.CacheState.STREAMING;
@@ -1513,48 +1513,48 @@ public class Audio502164 extends AndromoActivity
             break;
 
             case 3: { // progress
-                final AudioItem ae = pendingTrackInfoItem;
-                if (null != ae) {
+                final AudioItem item = pendingTrackInfoItem;
+                if (null != item) {
                     // Metadata of a live stream is fetched only when its URL differs from
                     // lastBadHtml. Otherwise the dialog opens with empty metadata.
-                    if (ae.streamType.isLive()) {
-                        if (isNewHtml(ae.url)) {
-                            pendingTrackInfoItem = ae;
+                    if (item.streamType.isLive()) {
+                        if (isNewHtml(item.url)) {
+                            pendingTrackInfoItem = item;
 
                             TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
                                 @Override
                                 public void onTrackInfoRetrieved(StreamMetadata metadata) {
-                                    showTrackInfo(ae, metadata);
+                                    showTrackInfo(item, metadata);
                                 }
                             };
 
                             MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
-                            task.execute(new String[]{ae.url});
+                            task.execute(new String[]{item.url});
                             // Leaves the switch; the track info dialog for this case is opened
                             // later by showTrackInfo.
                             break;
                         }
                         // The metadata of this stream was shown already.
-                        showTrackInfo(ae, StreamMetadata.empty());
+                        showTrackInfo(item, StreamMetadata.empty());
                     } else {
-                        pendingTrackInfoItem = ae;
+                        pendingTrackInfoItem = item;
 
                         TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
                             @Override
                             public void onTrackInfoRetrieved(StreamMetadata metadata) {
-                                showTrackInfo(ae, metadata);
+                                showTrackInfo(item, metadata);
                             }
                         };
 
                         // Asset paths are relative to the playlist folder: folder "music" and url
                         // "a.mp3" give "music/a.mp3". A null or empty folder leaves the url as it
                         // is.
-                        if (ae.isAsset()) {
+                        if (item.isAsset()) {
                             AssetRingtoneTask task = new AssetRingtoneTask(callback);
                             trackInfoTask = task;
                             try {
-                                String path = ae.url;
+                                String path = item.url;
                                 String folder = playlist.folder;
                                 if ((null != folder) && !"".equals(folder)) {
                                     path = folder + "/" + path;
@@ -1570,7 +1570,7 @@ public class Audio502164 extends AndromoActivity
                                     mainHandler.post(new Runnable() {
                                         public void run() {
                                             Audio502164.this.removeDialog(3);
-                                            setTrackInfo(ae, StreamMetadata.empty());
+                                            setTrackInfo(item, StreamMetadata.empty());
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             Audio502164.this.showDialog(2);
@@ -1581,7 +1581,7 @@ public class Audio502164 extends AndromoActivity
                         } else {
                             RemoteRingtoneTask task = new RemoteRingtoneTask(callback);
                             trackInfoTask = task;
-                            task.execute(new String[]{ae.url});
+                            task.execute(new String[]{item.url});
                         }
                     }
                 } else {
@@ -2212,22 +2212,22 @@ public class Audio502164 extends AndromoActivity
         switch (item.getItemId()) {
             case R.id.share: {
                 String message = "";
-                AudioItem item2;
+                AudioItem serviceItem;
 
                 // If the audio service has a track, get info from it.
                 // Otherwise use the playlist.
                 if ((null != audioService) && audioService.hasTrack()) {
-                    String statusText2 = audioService.getTrackTitle();
-                    if ((null != statusText2) && (statusText2.length() > 0) && !statusText2.equals(getString(R.string.no_track))) {
-                        message = getString(R.string.listening_to, statusText2);
+                    String trackTitle = audioService.getTrackTitle();
+                    if ((null != trackTitle) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
+                        message = getString(R.string.listening_to, trackTitle);
                     }
-                    item2 = audioService.getCurrentItem();
-                    boolean hasEnclosure = (item2 != null) ? item2.isStream() : false;
-                    if (null != item2 && hasEnclosure) {
+                    serviceItem = audioService.getCurrentItem();
+                    boolean hasEnclosure = (serviceItem != null) ? serviceItem.isStream() : false;
+                    if (null != serviceItem && hasEnclosure) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += item2.url;
+                        message += serviceItem.url;
                     }
                 }
                 else if ((null != playlist) && (playlist.getCurrentIndex() != -1)) {
@@ -2441,21 +2441,21 @@ public class Audio502164 extends AndromoActivity
                         String title = audioItem.title;
 
                         // The intent which plays the track once it is downloaded.
-                        Intent intent2 = new Intent("com.CalveNia.HindiSongsss7895.audio.action.PLAY", null, this, AudioService.class);
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.TRACK_INDEX", position);
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.CalveNia.HindiSongsss7895.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYER_TYPE", 0);
                         if (null != p) {
-                            intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", p.playlistId);
+                            playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", p.playlistId);
                         }
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_MANAGER_PREFIX", Audio502164_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_MANAGER_PREFIX", Audio502164_PlaylistManager.getActionPrefix());
                         if ((null != title) && !title.isEmpty()) {
-                            intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.TITLE", title);
+                            playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TITLE", title);
                         }
 
                         Intent loadIntent = Audio502164_PlaylistManager.createLoadIntent(this, "Audio502164_playlist.json");
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent2, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (null == autoPlayIntent) {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
@@ -2515,11 +2515,11 @@ public class Audio502164 extends AndromoActivity
                             // carries the URL, the current time and the cache file name.
                             if ((status == CacheItem.CacheState.QUEUED) || (status == CacheItem.CacheState.DOWNLOADING)) {
                                 // Cancel the download.
-                                Intent intent3 = new Intent("com.CalveNia.HindiSongsss7895.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
-                                intent3.putExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI", url);
-                                intent3.putExtra("com.CalveNia.HindiSongsss7895.extra.TIMESTAMP", System.currentTimeMillis());
-                                intent3.putExtra("com.CalveNia.HindiSongsss7895.extra.AUDIO_CACHE_FILENAME", cacheService.currentFilename);
-                                cacheService.startService(intent3);
+                                Intent cancelIntent = new Intent("com.CalveNia.HindiSongsss7895.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
+                                cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI", url);
+                                cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TIMESTAMP", System.currentTimeMillis());
+                                cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.AUDIO_CACHE_FILENAME", cacheService.currentFilename);
+                                cacheService.startService(cancelIntent);
                             }
                         }
                     }
@@ -2759,11 +2759,11 @@ public class Audio502164 extends AndromoActivity
         }
 
         AudioItem audioItem = null;
-        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-        if (null != a) {
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        if (null != adapter) {
             // The item is read from the adapter's playlist. Nothing plays when that has no item at
             // this index or the service is missing.
-            audioItem = a.playlist != null ? a.playlist.getItem(playlistIndex) : null;
+            audioItem = adapter.playlist != null ? adapter.playlist.getItem(playlistIndex) : null;
         }
 
         if (audioItem != null && audioService != null) {
@@ -2793,31 +2793,31 @@ public class Audio502164 extends AndromoActivity
      * Sets a track as ringtone, notification sound or alarm sound using SetRingtoneService.
      *
      * @param playlistIndex The index of the item in the current playlist.
-     * @param ringTonetype  The tone type to set: 1 ringtone, 2 notification sound, 4 alarm sound.
+     * @param ringtoneType  The tone type to set: 1 ringtone, 2 notification sound, 4 alarm sound.
      * @see SetRingtoneService
      */
-    private void setAsSound(int playlistIndex, int ringTonetype) {
-        // Storage must be fully mounted; read-only counts as unavailable. ringTonetype must be 1,
+    private void setAsSound(int playlistIndex, int ringtoneType) {
+        // Storage must be fully mounted; read-only counts as unavailable. ringtoneType must be 1,
         // 2 or 4, or getSoundTypeName throws while a message is built.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringTonetype)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         } else if (null != playlist) {
             AudioItem audioItem = ((playlist.isValidIndex(playlistIndex)) ? playlist.getItem(playlistIndex) : null);
             if (null != audioItem) {
                 if (audioItem.streamType.isLive()) {
-                    String blocked = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringTonetype));
+                    String blocked = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                     Toast.makeText(this, blocked, Toast.LENGTH_LONG).show();
                 } else {
                     // Only the ringtone needs a phone. Notification and alarm sounds are set
                     // without one.
-                    if (!hasCellularService() && (ringTonetype == 1)) {
+                    if (!hasCellularService() && (ringtoneType == 1)) {
                         String message = getString(R.string.unable_to_set_ringtone_on_wifi);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CalveNia.HindiSongsss7895.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.CalveNia.HindiSongsss7895.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        intent.putExtra("com.CalveNia.HindiSongsss7895.SetRingtoneService.RINGTONE_TYPE", ringTonetype);
+                        intent.putExtra("com.CalveNia.HindiSongsss7895.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 }
@@ -2926,15 +2926,15 @@ public class Audio502164 extends AndromoActivity
         }
 
         // Set the adapter and scroll to the last position
-        RecyclerView.Adapter a = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // The adapter is created on the first call. Later calls only hand it the new playlist.
-        if (a == null) {
-            a = new PlaylistAdapter(this, this, this, playlist);
-            recyclerView.setAdapter(a);
+        if (adapter == null) {
+            adapter = new PlaylistAdapter(this, this, this, playlist);
+            recyclerView.setAdapter(adapter);
         } else {
-            a = (PlaylistAdapter) recyclerView.getAdapter();
-            if (a != null) {
-                ((PlaylistAdapter) a).setPlaylist(playlist);
+            adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            if (adapter != null) {
+                ((PlaylistAdapter) adapter).setPlaylist(playlist);
             }
         }
 
@@ -3450,7 +3450,7 @@ public class Audio502164 extends AndromoActivity
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 pendingRequestType = -1;
                                 pendingTrackIndex = -1;
                             }
@@ -3518,7 +3518,7 @@ public class Audio502164 extends AndromoActivity
                 },
                 new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         pendingRequestType = -1;
                         pendingTrackIndex = -1;
                     }
@@ -3594,13 +3594,13 @@ public class Audio502164 extends AndromoActivity
         // Example: title "Song", artist "A" and year "1999" give "Song (A, 1999)", and a stream
         // also gets its URL after a space. Without a title the URL alone is used; a null item
         // gives an empty text. The result is wrapped in listening_to.
-        String s = "";
+        String nowPlaying = "";
 
         if (null != item) {
             // CASE: Title exists.
             // Otherwise use the URL.
             if ((null != item.title) && (item.title.length() > 0)) {
-                s = item.title;
+                nowPlaying = item.title;
 
                 // If artist and/or album and/or year exist, append those.
                 String artist = item.artist;
@@ -3611,45 +3611,42 @@ public class Audio502164 extends AndromoActivity
                 boolean hasAlbum = (null != album) && (album.length() > 0);
                 boolean hasYear = (null != year) && (year.length() > 0);
                 if (hasArtist || hasAlbum || hasYear) {
-                    String s2 = s;
-                    s2 += " (";
+                    nowPlaying += " (";
 
                     if (hasArtist) {
-                        s2 += artist;
+                        nowPlaying += artist;
                         if (hasAlbum) {
-                            s2 += ", " + album;
+                            nowPlaying += ", " + album;
                         }
                         if (hasYear) {
-                            s2 += ", " + year;
+                            nowPlaying += ", " + year;
                         }
                     } else if (hasAlbum) {
-                        s2 += album;
+                        nowPlaying += album;
                         if (hasYear) {
-                            s2 += ", " + year;
+                            nowPlaying += ", " + year;
                         }
                     } else if (hasYear) {
-                        s2 += year;
+                        nowPlaying += year;
                     }
 
-                    s2 += ")";
-                    s = s2;
+                    nowPlaying += ")";
                 }
 
                 if (item.isStream()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (nowPlaying.length() > 0) {
+                        nowPlaying += " ";
                     }
-                    s += item.url;
+                    nowPlaying += item.url;
                 }
             } else { // CASE: No title text.
                 if ((null != item.url) && (item.url.length() > 0)) {
-                    s = item.url;
+                    nowPlaying = item.url;
                 }
             }
         }
 
-        String text = getString(R.string.listening_to, s);
-        return text;
+        return getString(R.string.listening_to, nowPlaying);
     }
 
     /**
@@ -3693,10 +3690,10 @@ public class Audio502164 extends AndromoActivity
     /**
      * Shows the track info dialog on the UI thread.
      *
-     * @param ae       The item.
+     * @param item     The item.
      * @param metadata The stream metadata, or the empty metadata.
      */
-    private void showTrackInfo(final AudioItem ae, final StreamMetadata metadata) {
+    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         // The task fields are cleared at once, so cancelling the progress dialog finds no task.
         // The UI work is posted to the main thread.
         trackInfoTask = null;
@@ -3706,12 +3703,12 @@ public class Audio502164 extends AndromoActivity
             mainHandler.post(new Runnable() {
                 public void run() {
                     Audio502164.this.removeDialog(3);
-                    setTrackInfo(ae, metadata);
+                    setTrackInfo(item, metadata);
                     trackInfoScrollY = 0;
                     // Save state to track dismissal of the dialog.
                     showingTrackInfo = true;
                     Audio502164.this.showDialog(2);
-                    isNewHtml(ae.url);
+                    isNewHtml(item.url);
                 }
             });
         }
@@ -3720,30 +3717,30 @@ public class Audio502164 extends AndromoActivity
     /**
      * Shows the track info of an item with the metadata that a lookup found.
      */
-    static void applyMetadata(Audio502164 a, AudioItem item, StreamMetadata metadata) {
-        a.showTrackInfo(item, metadata);
+    static void applyMetadata(Audio502164 activity, AudioItem item, StreamMetadata metadata) {
+        activity.showTrackInfo(item, metadata);
     }
 
     /**
      * Ends the retrieval, as showTrackInfo does before it shows the dialog.
      */
-    static void resetTrackInfoDialog(Audio502164 a) {
-        a.trackInfoTask = null;
-        a.pendingTrackInfoItem = null;
+    static void resetTrackInfoDialog(Audio502164 activity) {
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
     }
 
     /**
      * Drops the old dialog, so that showDialog(2) builds it anew from the fields just set.
      */
-    static void fillTrackInfo(Audio502164 a) {
-        a.removeDialog(2);
+    static void fillTrackInfo(Audio502164 activity) {
+        activity.removeDialog(2);
     }
 
     /**
      * Opens the dialog's text at the top.
      */
-    static void prepareTrackInfoDialog(Audio502164 a) {
-        a.trackInfoScrollY = 0;
+    static void prepareTrackInfoDialog(Audio502164 activity) {
+        activity.trackInfoScrollY = 0;
     }
 
     /**

@@ -44,18 +44,18 @@ public class Audio502164_PlaylistManager extends IntentService
      * A max age of 0 turns off the staleness check in loadPlaylist, so a saved copy of any age is
      * accepted. An intent without the extra falls back to one day (86400000 ms).
      */
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.LOAD", null, context, Audio502164_PlaylistManager.class);
-        intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
     
     /**
-     * n is the maximum age in milliseconds, and 0 or less skips the age check. Returns null when
+     * maxAgeMillis is the maximum age in milliseconds, and 0 or less skips the age check. Returns null when
      * the data is stale, missing or unreadable, with the status set to match.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
         final Playlist.PlaylistLoader loader = this.loader;
         Playlist playlist = null;
@@ -65,13 +65,13 @@ public class Audio502164_PlaylistManager extends IntentService
                 // The current time is read before loading, so the age is measured from the start
                 // of the load.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, s);
+                this.loader.load(this, filename);
                 if (!this.loader.isFinished() && this.loader.state != Playlist.PlaylistLoader.State.FAILED) {
                     // Example: loadedAt 1000 and a current time of 5000 give an age of 4000 ms,
-                    // which is stale when n is 3000.
+                    // which is stale when maxAgeMillis is 3000.
                     final long age = currentTimeMillis - this.loader.loadedAt;
                     // A positive maximum age rejects data that is too old or dated in the future
-                    if (n > 0L && (age < 0L || age > n)) {
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
@@ -85,8 +85,8 @@ public class Audio502164_PlaylistManager extends IntentService
             catch (FileNotFoundException ex) {
                 status = PlaylistStatus.NOT_FOUND;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 status = PlaylistStatus.ERROR_LOADING;
             }
             // Only reached after a caught exception, with status set to NOT_FOUND or
@@ -103,14 +103,13 @@ public class Audio502164_PlaylistManager extends IntentService
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager", 0);
-        PlaylistStatus valueOf = unknown;
+        PlaylistStatus status = unknown;
         if (sharedPreferences != null) {
-            valueOf = unknown;
             if (sharedPreferences.contains("STATUS")) {
-                valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", unknown.name()));
+                status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", unknown.name()));
             }
         }
-        return valueOf;
+        return status;
     }
     
     public static String getActionPrefix() {
@@ -125,8 +124,8 @@ public class Audio502164_PlaylistManager extends IntentService
      * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING plus an
      * error broadcast.
      */
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist != null && s != null && !"".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
@@ -139,7 +138,7 @@ public class Audio502164_PlaylistManager extends IntentService
                 try {
                     // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that
                     // name.
-                    dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.openFileOutput(s, 0)));
+                    dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.openFileOutput(filename, 0)));
                     loader.writeTo(dataOutputStream);
                     loader.state = Playlist.PlaylistLoader.State.WRITTEN;
                 }
@@ -165,16 +164,16 @@ public class Audio502164_PlaylistManager extends IntentService
                 final Intent intent = new Intent();
                 intent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", s);
+                intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", filename);
                 this.broadcastManager.sendBroadcast(intent);
                 return;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(filename, null);
     }
     
     /**
@@ -197,13 +196,13 @@ public class Audio502164_PlaylistManager extends IntentService
      * The error broadcast always carries the current status name. Filename and playlist id extras
      * are added only when they are non-null.
      */
-    private void broadcastError(final String s, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
             intent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", playlistId);
@@ -268,44 +267,44 @@ public class Audio502164_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if ("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME");
                 // Defaults to one day when the extra is absent. createLoadIntent always passes 0.
-                final long longExtra = intent.getLongExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist playlist = this.loadPlaylist(stringExtra, longExtra);
+                final long maxAgeMillis = intent.getLongExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // Any of these flags turns the outcome into CANCELLED_LOADING, even when a
                     // playlist was returned.
                     if (this.cancelled || (this.loader != null && this.loader.isFinished())
                             || (this.expander != null && this.expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(filename, null);
                         return;
                     }
                     if (playlist != null) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        final Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // currentPlaylist is set before the broadcast so receivers calling
                         // getCurrentPlaylist see the new playlist.
                         Audio502164_PlaylistManager.setCurrentPlaylist(playlist);
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", stringExtra);
-                        intent2.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        loadedIntent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", filename);
+                        loadedIntent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                         return;
                     }
                     // A null playlist without cancellation reports whatever status loadPlaylist
                     // left: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
-                    final Intent intent3 = new Intent();
-                    intent3.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
-                    intent3.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.STATUS", this.status.name());
-                    intent3.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", stringExtra);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    final Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.STATUS", this.status.name());
+                    notLoadedIntent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME", filename);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
                 // Reached only for a missing or empty filename.
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
             }
             else if ("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.EXPAND".equals(action)) {
                 // Expansion works on the static currentPlaylist. With no current playlist, it ends
@@ -316,15 +315,15 @@ public class Audio502164_PlaylistManager extends IntentService
                     final String playlistId = currentPlaylist.playlistId;
                     // Each extra is a string-array resource id. The default 0 is not a valid id,
                     // and getStringArray then throws Resources.NotFoundException.
-                    final int intExtra = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME");
                     // Saves afterwards only when asked and the filename is not empty. A null
                     // filename passes this check, and savePlaylist then reports ERROR_SAVING.
-                    final boolean b = !"".equals(stringExtra2) && intent.getBooleanExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    Playlist build = null;
+                    final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.playlistId);
@@ -337,16 +336,16 @@ public class Audio502164_PlaylistManager extends IntentService
                             // expansion while it runs.
                             this.expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.sourceUrl);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander expander = this.expander;
                                 expander.name = currentPlaylist.name;
                                 expander.descriptionLabel = currentPlaylist.descriptionLabel;
                                 expander.fileLabel = currentPlaylist.fileLabel;
                                 expander.typeLabel = currentPlaylist.typeLabel;
-                                build = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -356,23 +355,23 @@ public class Audio502164_PlaylistManager extends IntentService
                         this.broadcastError(null, playlistId);
                         return;
                     }
-                    if (build != null) {
+                    if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist that was expanded, not the built
                         // result.
                         AudioService.playlistExpanded(currentPlaylist);
-                        final Intent intent4 = new Intent();
-                        intent4.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        final Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // The built playlist replaces currentPlaylist before the broadcast, so
                         // receivers and a later SAVE see it.
-                        Audio502164_PlaylistManager.setCurrentPlaylist(build);
-                        intent4.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", build.playlistId);
-                        this.broadcastManager.sendBroadcast(intent4);
+                        Audio502164_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+                        expandedIntent.putExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.playlistId);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                         // Saving runs on the same worker thread after the EXPANDED broadcast, so
                         // receivers see EXPANDED before SAVING.
-                        if (b) {
-                            this.savePlaylist(build, stringExtra2);
+                        if (saveAfterExpanding) {
+                            this.savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else {
@@ -386,7 +385,6 @@ public class Audio502164_PlaylistManager extends IntentService
             }
             else {
                 if (!"com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.SAVE".equals(action)) {
-                    "com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.CANCEL".equals(action);
                     return;
                 }
                 // savePlaylist sets SAVING again itself. Setting it here as well keeps the stored
@@ -403,10 +401,8 @@ public class Audio502164_PlaylistManager extends IntentService
      * instance. The CANCEL intent is still passed to super and queued.
      */
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
-        int onStartCommand = n;
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null) {
-            onStartCommand = n;
             if ("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 this.cancelled = true;
                 if (this.loader != null) {
@@ -416,9 +412,8 @@ public class Audio502164_PlaylistManager extends IntentService
                     this.expander.cancel();
                 }
                 this.stopSelf();
-                onStartCommand = n;
             }
         }
-        return super.onStartCommand(intent, onStartCommand, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

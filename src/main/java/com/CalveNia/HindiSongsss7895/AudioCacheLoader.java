@@ -41,79 +41,73 @@ public class AudioCacheLoader extends IntentService
     
     @Override
     protected void onHandleIntent(final Intent intent) {
-        final String stringExtra = intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME");
-        if (stringExtra != null && stringExtra.length() > 0) {
+        final String filename = intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME");
+        if (filename != null && filename.length() > 0) {
             // Each intent gets a new signal, and onStartCommand and onDestroy cancel whichever one
             // is current. The worker keeps its own reference, since onDestroy clears the field.
             final CancelSignal cancelSignal = new CancelSignalImpl();
             this.cancelSignal = cancelSignal;
             try {
                 final AudioCacheMap audioCacheMap = new AudioCacheMap(null);
-                audioCacheMap.load(this, stringExtra, cancelSignal);
+                audioCacheMap.load(this, filename, cancelSignal);
                 // Cancellation is checked only after load returns. A cancelled load is never
                 // cached, even if data was read.
                 if (cancelSignal.isCancelled()) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.CANCELLED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    final Intent cancelledIntent = new Intent();
+                    cancelledIntent.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.CANCELLED");
+                    cancelledIntent.addCategory("android.intent.category.DEFAULT");
                     if (intent != null) {
-                        intent2.putExtras(intent.getExtras());
+                        cancelledIntent.putExtras(intent.getExtras());
                     }
                     // FILENAME is set again after copying the request extras, so it always matches
                     // the file that was loaded.
-                    intent2.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", stringExtra);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    cancelledIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", filename);
+                    this.broadcastManager.sendBroadcast(cancelledIntent);
                 }
                 else {
                     // The cache is stored before the LOADED broadcast so receivers can fetch it at
                     // once.
-                    AudioCacheService.putCache(stringExtra, audioCacheMap);
-                    final Intent intent3 = new Intent();
-                    intent3.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    AudioCacheService.putCache(filename, audioCacheMap);
+                    final Intent loadedIntent = new Intent();
+                    loadedIntent.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.LOADED");
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     if (intent != null) {
-                        intent3.putExtras(intent.getExtras());
+                        loadedIntent.putExtras(intent.getExtras());
                     }
-                    this.broadcastManager.sendBroadcast(intent3);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                 }
                 return;
             }
             catch (FileNotFoundException ex) {
-                final Intent intent4 = new Intent();
-                intent4.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-                intent4.addCategory("android.intent.category.DEFAULT");
+                final Intent notFoundIntent = new Intent();
+                notFoundIntent.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+                notFoundIntent.addCategory("android.intent.category.DEFAULT");
                 if (intent != null) {
-                    intent4.putExtras(intent.getExtras());
+                    notFoundIntent.putExtras(intent.getExtras());
                 }
-                this.broadcastManager.sendBroadcast(intent4);
+                this.broadcastManager.sendBroadcast(notFoundIntent);
                 return;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
-                final Intent intent5 = new Intent();
-                intent5.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.ERROR");
-                intent5.addCategory("android.intent.category.DEFAULT");
+            catch (IOException ex) {
+                ex.printStackTrace();
+                final Intent errorIntent = new Intent();
+                errorIntent.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.ERROR");
+                errorIntent.addCategory("android.intent.category.DEFAULT");
                 if (intent != null) {
-                    intent5.putExtras(intent.getExtras());
-                    this.broadcastManager.sendBroadcast(intent5);
+                    errorIntent.putExtras(intent.getExtras());
                 }
-                else {
-                    this.broadcastManager.sendBroadcast(intent5);
-                }
+                this.broadcastManager.sendBroadcast(errorIntent);
                 return;
             }
         }
         // A missing or empty filename gives ERROR without any load attempt.
-        final Intent intent6 = new Intent();
-        intent6.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.ERROR");
-        intent6.addCategory("android.intent.category.DEFAULT");
+        final Intent errorIntent = new Intent();
+        errorIntent.setAction("com.CalveNia.HindiSongsss7895.AudioCacheLoader.broadcast.ERROR");
+        errorIntent.addCategory("android.intent.category.DEFAULT");
         if (intent != null && intent.getExtras() != null) {
-            intent6.putExtras(intent.getExtras());
-            this.broadcastManager.sendBroadcast(intent6);
+            errorIntent.putExtras(intent.getExtras());
         }
-        else {
-            this.broadcastManager.sendBroadcast(intent6);
-        }
+        this.broadcastManager.sendBroadcast(errorIntent);
     }
     
     /**
@@ -121,7 +115,7 @@ public class AudioCacheLoader extends IntentService
      * intent is still queued, and if it has no FILENAME extra it later ends in an ERROR broadcast.
      */
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null) {
             final String action = intent.getAction();
             if (action != null && action.equals("com.CalveNia.HindiSongsss7895.AudioCacheLoader.action.CANCEL")) {
@@ -131,6 +125,6 @@ public class AudioCacheLoader extends IntentService
                 this.stopSelf();
             }
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -792,12 +792,12 @@ public class AudioCacheService extends Service
         return path;
     }
 
-    final void broadcastLoaded(String fromUri) {
+    final void broadcastLoaded(String filename) {
         Intent msgIntent = new Intent();
         msgIntent.setAction(
                 "com.CalveNia.HindiSongsss7895.AudioCache.broadcast.LOADED");
         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", fromUri);
+        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", filename);
         localBroadcastManager.sendBroadcast(msgIntent);
     }
 
@@ -821,12 +821,12 @@ public class AudioCacheService extends Service
         localBroadcastManager.sendBroadcast(msgIntent);
     }
 
-    final void broadcastCancelled(String fromUri) {
+    final void broadcastCancelled(String filename) {
         Intent msgIntent = new Intent();
         msgIntent.setAction(
                 "com.CalveNia.HindiSongsss7895.AudioCache.broadcast.CANCELLED");
         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", fromUri);
+        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", filename);
         localBroadcastManager.sendBroadcast(msgIntent);
     }
 
