@@ -143,7 +143,7 @@ public class Audio502164 extends AndromoActivity
                             // must be non-empty and must resolve through getFilePath to an
                             // existing file.
                             if (cacheItem.pinned) {
-                                boolean cacheFileExists = writeable && true
+                                boolean cacheFileExists = writeable
                                         && owner.audioCacheService != null
                                         && cacheItem.filePath != null
                                         && cacheItem.filePath.length() > 0
@@ -154,7 +154,7 @@ public class Audio502164 extends AndromoActivity
                                     sync = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean cacheFileExists = writeable && true
+                                boolean cacheFileExists = writeable
                                         && owner.audioCacheService != null
                                         && cacheItem.filePath != null
                                         && cacheItem.filePath.length() > 0
@@ -219,7 +219,7 @@ public class Audio502164 extends AndromoActivity
                         if (owner.audioCacheService.isDownloaded(url)) {
                             cacheItem = owner.audioCacheService.getItem(url);
                             if (cacheItem.pinned) {
-                                boolean cacheFileExists = writeable && true
+                                boolean cacheFileExists = writeable
                                         && owner.audioCacheService != null
                                         && cacheItem.filePath != null
                                         && cacheItem.filePath.length() > 0
@@ -230,7 +230,7 @@ public class Audio502164 extends AndromoActivity
                                     sync = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean cacheFileExists = writeable && true
+                                boolean cacheFileExists = writeable
                                         && owner.audioCacheService != null
                                         && cacheItem.filePath != null
                                         && cacheItem.filePath.length() > 0
@@ -245,8 +245,6 @@ public class Audio502164 extends AndromoActivity
                         }
                     }
                 }
-            } else if (owner.playlist != null) {
-                AudioCacheService cacheService = owner.audioCacheService;
             }
 
             // Always a non-null Boolean, which the unboxing cast in onPostExecute relies on.
@@ -848,37 +846,35 @@ public class Audio502164 extends AndromoActivity
             cacheBound = true;
 
             // Switch the service to the shared cache file.
-            AudioCacheService cacheService = audioCacheService;
             if ("audio_cache.dat".length() > 0) {
-                if (cacheService.cacheMap != null) {
-                    if (!"audio_cache.dat".equals(cacheService.currentFilename)) {
+                if (audioCacheService.cacheMap != null) {
+                    if (!"audio_cache.dat".equals(audioCacheService.currentFilename)) {
                         // With a cache map but no file name there is nothing to save first.
                         // selectCache gets true here and false in the other two cases.
-                        if (cacheService.currentFilename == null || cacheService.currentFilename.length() <= 0) {
-                            cacheService.selectCache("audio_cache.dat", true);
+                        if (audioCacheService.currentFilename == null || audioCacheService.currentFilename.length() <= 0) {
+                            audioCacheService.selectCache("audio_cache.dat", true);
                         } else {
                             // The current file is saved before it is closed, so the in-memory
                             // state is written before switching files.
-                            cacheService.saveFile(cacheService.currentFilename);
-                            cacheService.closeCache(cacheService.currentFilename);
-                            cacheService.selectCache("audio_cache.dat", false);
+                            audioCacheService.saveFile(audioCacheService.currentFilename);
+                            audioCacheService.closeCache(audioCacheService.currentFilename);
+                            audioCacheService.selectCache("audio_cache.dat", false);
                         }
                     }
                 } else {
-                    cacheService.selectCache("audio_cache.dat", false);
+                    audioCacheService.selectCache("audio_cache.dat", false);
                 }
             }
 
             // Merge this activity's own cache file into the shared one.
-            AudioCacheService mergeService = audioCacheService;
             // A file is merged only while it is not yet merged and not the file already loaded.
             // MERGE_AND_DELETE is sent along with the file name.
-            if ("Audio502164_cache.dat".length() > 0 && !AudioCacheService.isNotFound(mergeService, "Audio502164_cache.dat")
-                    && !"Audio502164_cache.dat".equals(mergeService.currentFilename)) {
-                Intent intent = new Intent(mergeService, AudioCacheLoader.class);
+            if ("Audio502164_cache.dat".length() > 0 && !AudioCacheService.isNotFound(audioCacheService, "Audio502164_cache.dat")
+                    && !"Audio502164_cache.dat".equals(audioCacheService.currentFilename)) {
+                Intent intent = new Intent(audioCacheService, AudioCacheLoader.class);
                 intent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILENAME", "Audio502164_cache.dat");
                 intent.putExtra("com.CalveNia.HindiSongsss7895.extra.MERGE_AND_DELETE", true);
-                mergeService.startService(intent);
+                audioCacheService.startService(intent);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -974,7 +970,7 @@ public class Audio502164 extends AndromoActivity
         if (!state.checked) {
             // The condition is always true, so ads show exactly when AdChecker returns an ad
             // network.
-            state.showAds = "none".equals("none") ? AdChecker.getAdNetwork((Activity) this) != null : true;
+            state.showAds = "none".equals("none") ? AdChecker.getAdNetwork(this) != null : true;
             state.checked = true;
         }
         return state.showAds;
@@ -1008,7 +1004,7 @@ public class Audio502164 extends AndromoActivity
     @Override
     public final void reloadAds() {
         super.reloadAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1023,7 +1019,7 @@ public class Audio502164 extends AndromoActivity
         if (color != -1) {
             // Apply per-activity background color.
             accentColor = color;
-            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(accentColor);
             }
@@ -1095,7 +1091,7 @@ public class Audio502164 extends AndromoActivity
         }
 
         // Initialize the layout for the music controls section
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 keeps the inflated layout's own root id instead of replacing it.
@@ -1107,35 +1103,35 @@ public class Audio502164 extends AndromoActivity
 
         // Set click listeners for the music control buttons
         if (null == playButton) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (null != playButton) {
             playButton.setOnClickListener(this);
         }
         if (null == pauseButton) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (null != pauseButton) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton button = (ImageButton) findViewById(R.id.prev);
+        ImageButton button = findViewById(R.id.prev);
         if (null != button) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.next);
+        button = findViewById(R.id.next);
         if (null != button) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        button = findViewById(R.id.indicator_shuffle);
         if (null != button) {
             button.setOnClickListener(this);
         }
-        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        button = findViewById(R.id.indicator_repeat);
         if (null != button) {
             button.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // The RecyclerView's own size does not depend on its items.
         recyclerView.setHasFixedSize(true); // optimization
         layoutManager = new LinearLayoutManager(this);
@@ -1166,7 +1162,7 @@ public class Audio502164 extends AndromoActivity
             initNetwork = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (null != pendingTrackInfoItem) {
                 initNetwork = true;
             }
@@ -1257,7 +1253,7 @@ public class Audio502164 extends AndromoActivity
         // Set the volume controls
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 
         // Track the rotation of the display.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1362,14 +1358,14 @@ public class Audio502164 extends AndromoActivity
                 }
 
                 // Show the track title.
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (null != textView) {
                     textView.setText(((null != trackInfoTitle) && (trackInfoTitle.length() > 0)) ? trackInfoTitle : getString(R.string.track_has_no_title));
                 }
                 // Show the artist heading and text only if there's something to show.
                 View dlgHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View dlgLine = trackInfoView.findViewById(R.id.artist_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                textView = trackInfoView.findViewById(R.id.artist_text);
                 // Each section (heading, line and text) shows only for non-empty text and is GONE
                 // otherwise, so empty sections take no space.
                 if ((null != trackInfoArtist) && (trackInfoArtist.length() > 0)) {
@@ -1397,7 +1393,7 @@ public class Audio502164 extends AndromoActivity
                 // Show the album heading and text only if there's something to show.
                 dlgHeading = trackInfoView.findViewById(R.id.album_heading);
                 dlgLine = trackInfoView.findViewById(R.id.album_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                textView = trackInfoView.findViewById(R.id.album_text);
                 if ((null != trackInfoAlbum) && (trackInfoAlbum.length() > 0)) {
                     if (null != dlgHeading) {
                         dlgHeading.setVisibility(View.VISIBLE);
@@ -1423,7 +1419,7 @@ public class Audio502164 extends AndromoActivity
                 // Show the year heading and text only if there's something to show.
                 dlgHeading = trackInfoView.findViewById(R.id.year_heading);
                 dlgLine = trackInfoView.findViewById(R.id.year_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                textView = trackInfoView.findViewById(R.id.year_text);
                 if ((null != trackInfoYear) && (trackInfoYear.length() > 0)) {
                     if (null != dlgHeading) {
                         dlgHeading.setVisibility(View.VISIBLE);
@@ -1449,7 +1445,7 @@ public class Audio502164 extends AndromoActivity
                 // Show the Shoutcast heading and text only if there's something to show.
                 dlgHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 dlgLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                textView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((null != trackInfoShoutcast) && (trackInfoShoutcast.length() > 0)) {
                     if (null != dlgHeading) {
                         dlgHeading.setVisibility(View.VISIBLE);
@@ -1475,7 +1471,7 @@ public class Audio502164 extends AndromoActivity
                 // Show the description heading and text only if there's something to show.
                 dlgHeading = trackInfoView.findViewById(R.id.description_heading);
                 dlgLine = trackInfoView.findViewById(R.id.description_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                textView = trackInfoView.findViewById(R.id.description_text);
                 if ((null != trackInfoDescription) && (trackInfoDescription.length() > 0)) {
                     if (null != dlgHeading) {
                         dlgHeading.setVisibility(View.VISIBLE);
@@ -1487,7 +1483,7 @@ public class Audio502164 extends AndromoActivity
                         textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
                         // Restore the scroll position.
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has laid out the text.
                             scrollView.post(new Runnable() {
@@ -1675,9 +1671,9 @@ public class Audio502164 extends AndromoActivity
                 playlist.shuffle();
             }
         }
-        Playlist p = audioService != null ? audioService.getPlaylist() : null;
-        if (p != null) {
-            p.shuffleMode = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's playlist copies the local order when the sizes agree or it has no
                 // items, so both lists shuffle the same way. Otherwise it shuffles on its own.
@@ -1685,13 +1681,13 @@ public class Audio502164 extends AndromoActivity
 
                 // Use the activity's shuffle order if it fits the service's playlist.
                 if ((playlist != null) && (playlist != null)
-                        && (playlist.shuffleOrder != null) && ((p.items == null) || (p.items.size() == 0)
-                            || (playlist.shuffleOrder.size() == p.items.size()))) {
-                    p.shuffleOrder = new ArrayList<Integer>(playlist.shuffleOrder);
+                        && (playlist.shuffleOrder != null) && ((servicePlaylist.items == null) || (servicePlaylist.items.size() == 0)
+                            || (playlist.shuffleOrder.size() == servicePlaylist.items.size()))) {
+                    servicePlaylist.shuffleOrder = new ArrayList<Integer>(playlist.shuffleOrder);
                     copiedShuffleOrder = true;
                 }
                 if (!copiedShuffleOrder) {
-                    p.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -1722,7 +1718,7 @@ public class Audio502164 extends AndromoActivity
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
         int color;
-        ImageButton autoShuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton autoShuffle = findViewById(R.id.indicator_shuffle);
         if (null != autoShuffle) {
             switch (mode) {
                 case SEQUENTIAL:
@@ -2249,15 +2245,13 @@ public class Audio502164 extends AndromoActivity
             break;
 
             case R.id.shuffle_mode_off: {
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 subclassMethodCalled = false;
             }
             break;
 
             case R.id.shuffle_mode_on: {
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(mode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 subclassMethodCalled = false;
             }
             break;
@@ -2265,8 +2259,7 @@ public class Audio502164 extends AndromoActivity
             case R.id.repeat_mode_off: {
                 // The repeat items need a playlist; without one they are passed on.
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                 } else {
                     subclassMethodCalled = false;
                 }
@@ -2275,8 +2268,7 @@ public class Audio502164 extends AndromoActivity
 
             case R.id.repeat_mode_single: {
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                 } else {
                     subclassMethodCalled = false;
                 }
@@ -2285,8 +2277,7 @@ public class Audio502164 extends AndromoActivity
 
             case R.id.repeat_mode_all: {
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                 } else {
                     subclassMethodCalled = false;
                 }
@@ -2399,20 +2390,17 @@ public class Audio502164 extends AndromoActivity
                         if (null != audioItem) {
                             message = formatNowPlaying(audioItem);
                             if (message.length() == 0) { // Share the activity name instead.
-                                String screenName = Utils.getActivityNameForExternalUse(this, activityIndex);
-                                message = getString(R.string.listening_to, screenName);
+                                message = getString(R.string.listening_to, Utils.getActivityNameForExternalUse(this, activityIndex));
                             }
                         }
                         // Otherwise show a toast message about the failure.
                         else {
-                            int errorResId = R.string.error_could_not_get_selected_item;
-                            Toast.makeText(this, errorResId, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     // Otherwise show a toast message about the failure.
                     else {
-                        int errorResId = R.string.error_no_playlist;
-                        Toast.makeText(this, errorResId, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
                     if (null != message) {
@@ -2437,15 +2425,14 @@ public class Audio502164 extends AndromoActivity
                         // one existing PendingIntent that still carries the first call's
                         // TRACK_INDEX.
                         int requestCode = IdGenerator.next();
-                        Playlist p = playlist;
                         String title = audioItem.title;
 
                         // The intent which plays the track once it is downloaded.
                         Intent playIntent = new Intent("com.CalveNia.HindiSongsss7895.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYER_TYPE", 0);
-                        if (null != p) {
-                            playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", p.playlistId);
+                        if (null != playlist) {
+                            playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_ID", playlist.playlistId);
                         }
                         playIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.PLAYLIST_MANAGER_PREFIX", Audio502164_PlaylistManager.getActionPrefix());
                         if ((null != title) && !title.isEmpty()) {
@@ -2507,19 +2494,18 @@ public class Audio502164 extends AndromoActivity
                 if ((null != playlist) && (null != audioCacheService)) {
                     audioItem = playlist.getItem(position);
                     if (null != audioItem) {
-                        AudioCacheService cacheService = audioCacheService;
                         String url = audioItem.url;
-                        if (null != cacheService.cacheMap && null != url && url.length() > 0) {
-                            CacheItem.CacheState status = cacheService.cacheMap.getState(url);
+                        if (null != audioCacheService.cacheMap && null != url && url.length() > 0) {
+                            CacheItem.CacheState status = audioCacheService.cacheMap.getState(url);
                             // Only queued or running downloads are cancelled. The cancel request
                             // carries the URL, the current time and the cache file name.
                             if ((status == CacheItem.CacheState.QUEUED) || (status == CacheItem.CacheState.DOWNLOADING)) {
                                 // Cancel the download.
-                                Intent cancelIntent = new Intent("com.CalveNia.HindiSongsss7895.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
+                                Intent cancelIntent = new Intent("com.CalveNia.HindiSongsss7895.FileDownloader.action.CANCEL", null, audioCacheService.getApplicationContext(), FileDownloader.class);
                                 cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI", url);
                                 cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.TIMESTAMP", System.currentTimeMillis());
-                                cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.AUDIO_CACHE_FILENAME", cacheService.currentFilename);
-                                cacheService.startService(cancelIntent);
+                                cancelIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.AUDIO_CACHE_FILENAME", audioCacheService.currentFilename);
+                                audioCacheService.startService(cancelIntent);
                             }
                         }
                     }
@@ -2660,39 +2646,39 @@ public class Audio502164 extends AndromoActivity
             secondaryColor = ThemeUtils.toColor(colorResid, primaryColor);
         }
 
-        ImageView icon = (ImageView) findViewById(R.id.play);
+        ImageView icon = findViewById(R.id.play);
         if (null != icon) {
             icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        icon = (ImageView) findViewById(R.id.pause);
+        icon = findViewById(R.id.pause);
         if (null != icon) {
             icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView text = (TextView) findViewById(R.id.track_title);
+        TextView text = findViewById(R.id.track_title);
         if (null != text) {
             text.setTextColor(primaryColor);
         }
-        text = (TextView) findViewById(R.id.time_current);
+        text = findViewById(R.id.time_current);
         if (null != text) {
             text.setTextColor(primaryColor);
         }
-        icon = (ImageView) findViewById(R.id.prev);
+        icon = findViewById(R.id.prev);
         if (null != icon) {
             icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        icon = (ImageView) findViewById(R.id.next);
+        icon = findViewById(R.id.next);
         if (null != icon) {
             icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        icon = (ImageView) findViewById(R.id.indicator_shuffle);
+        icon = findViewById(R.id.indicator_shuffle);
         if (null != icon) {
             icon.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        icon = (ImageView) findViewById(R.id.indicator_repeat);
+        icon = findViewById(R.id.indicator_repeat);
         if (null != icon) {
             icon.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        text = (TextView) findViewById(R.id.time_total);
+        text = findViewById(R.id.time_total);
         if (null != text) {
             text.setTextColor(primaryColor);
         }
@@ -2726,7 +2712,7 @@ public class Audio502164 extends AndromoActivity
     private void setCurrentTimeText(String formattedString) {
         // The view is looked up lazily and kept. Without it, the call does nothing.
         if (null == currentTimeView) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (null != currentTimeView) {
             currentTimeView.setText(formattedString);
@@ -2738,7 +2724,7 @@ public class Audio502164 extends AndromoActivity
      */
     private void resetSeekBar() {
         if (null == seekBar) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (null != seekBar) {
             seekBar.setProgress(0);
@@ -2868,7 +2854,7 @@ public class Audio502164 extends AndromoActivity
         // statusText is kept even when the view is missing, so it can be saved and restored.
         statusText = text;
         if (null == titleView) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (null != titleView) {
             titleView.setText(text);
@@ -3072,7 +3058,7 @@ public class Audio502164 extends AndromoActivity
 
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
         int color;
-        ImageView repeatStatus = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeatStatus = findViewById(R.id.indicator_repeat);
         if (null != repeatStatus) {
             switch (mode) {
                 case OFF:
@@ -3144,13 +3130,13 @@ public class Audio502164 extends AndromoActivity
         // Play shows.
         playing = playing && isCurrentPlaylistPlaying();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (null != playButton) {
             playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (null != pauseButton) {
             pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
@@ -3162,7 +3148,7 @@ public class Audio502164 extends AndromoActivity
      */
     private void updatePlayerUi() {
         // Looked up on every call because onStop clears it.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (null != seekBar) {
             // The controls are live only for the service's playlist. Every other case resets them.
             if ((audioService != null) && isCurrentPlaylistPlaying()) {
@@ -3258,7 +3244,7 @@ public class Audio502164 extends AndromoActivity
      */
     private void setTotalTimeText(String text) {
         if (null == totalTimeView) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (null != totalTimeView) {
             totalTimeView.setText(text);
@@ -3297,17 +3283,16 @@ public class Audio502164 extends AndromoActivity
                     areSame = true;
                 } else {
                     if (playlist instanceof Playlist) {
-                        Playlist customPlaylist = playlist;
-                        if (EqualityUtils.areEqual(oldPlaylist.name, customPlaylist.name)
-                                && EqualityUtils.areEqual(oldPlaylist.playlistId, customPlaylist.playlistId)
-                                && EqualityUtils.areEqual(oldPlaylist.source, customPlaylist.source)
-                                && EqualityUtils.areEqual(oldPlaylist.folder, customPlaylist.folder)
-                                && EqualityUtils.areEqual(oldPlaylist.shuffleMode, customPlaylist.shuffleMode)
-                                && EqualityUtils.areEqual(oldPlaylist.version, customPlaylist.version)
-                                && EqualityUtils.areEqual(oldPlaylist.repeatMode, customPlaylist.repeatMode)
-                                && EqualityUtils.areEqual(oldPlaylist.flags, customPlaylist.flags)
-                                && EqualityUtils.areEqual(oldPlaylist.items, customPlaylist.items)
-                                && EqualityUtils.areEqual(oldPlaylist.shuffleOrder, customPlaylist.shuffleOrder)) {
+                        if (EqualityUtils.areEqual(oldPlaylist.name, playlist.name)
+                                && EqualityUtils.areEqual(oldPlaylist.playlistId, playlist.playlistId)
+                                && EqualityUtils.areEqual(oldPlaylist.source, playlist.source)
+                                && EqualityUtils.areEqual(oldPlaylist.folder, playlist.folder)
+                                && EqualityUtils.areEqual(oldPlaylist.shuffleMode, playlist.shuffleMode)
+                                && EqualityUtils.areEqual(oldPlaylist.version, playlist.version)
+                                && EqualityUtils.areEqual(oldPlaylist.repeatMode, playlist.repeatMode)
+                                && EqualityUtils.areEqual(oldPlaylist.flags, playlist.flags)
+                                && EqualityUtils.areEqual(oldPlaylist.items, playlist.items)
+                                && EqualityUtils.areEqual(oldPlaylist.shuffleOrder, playlist.shuffleOrder)) {
                             areSame = true;
                         }
                     }
@@ -3556,22 +3541,19 @@ public class Audio502164 extends AndromoActivity
             case 1:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int index = pendingTrackIndex;
-                    setAsSound(index, 1);
+                    setAsSound(pendingTrackIndex, 1);
                 }
                 matched = true;
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int index = pendingTrackIndex;
-                    setAsSound(index, 2);
+                    setAsSound(pendingTrackIndex, 2);
                 }
                 matched = true;
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int index = pendingTrackIndex;
-                    setAsSound(index, 4);
+                    setAsSound(pendingTrackIndex, 4);
                 }
                 matched = true;
                 break;
@@ -3748,11 +3730,10 @@ public class Audio502164 extends AndromoActivity
      */
     private void startTitleBlink() {
         if (titleBlinker != null) {
-            TitleBlinker blinker = titleBlinker;
             // running keeps the blink runnable from being posted twice.
-            if (!blinker.running) {
-                blinker.handler.postDelayed(blinker.blinkRunnable, blinker.delay);
-                blinker.running = true;
+            if (!titleBlinker.running) {
+                titleBlinker.handler.postDelayed(titleBlinker.blinkRunnable, titleBlinker.delay);
+                titleBlinker.running = true;
             }
         }
     }
@@ -3763,9 +3744,8 @@ public class Audio502164 extends AndromoActivity
     private void stopTitleBlink() {
         // Does nothing until the time view has been found.
         if (titleBlinker != null && currentTimeView != null) {
-            TitleBlinker blinker = titleBlinker;
-            blinker.handler.removeCallbacks(blinker.blinkRunnable);
-            blinker.running = false;
+            titleBlinker.handler.removeCallbacks(titleBlinker.blinkRunnable);
+            titleBlinker.running = false;
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

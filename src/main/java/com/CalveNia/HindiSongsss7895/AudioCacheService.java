@@ -170,7 +170,6 @@ public class AudioCacheService extends Service
 
     private void saveIfChanged() {
         if (isChanged()) {
-            System.currentTimeMillis();
             save(currentFilename, cacheMap);
         }
     }
@@ -504,7 +503,7 @@ public class AudioCacheService extends Service
                     intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI"),
                     intent.getBooleanExtra("com.CalveNia.HindiSongsss7895.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.CalveNia.HindiSongsss7895.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.CalveNia.HindiSongsss7895.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.CalveNia.HindiSongsss7895.extra.AUTOPLAY_INTENT"));
         } else
         if (action.equals("com.CalveNia.HindiSongsss7895.AudioCache.action.DELETE")) {
             delete(intent.getStringExtra("com.CalveNia.HindiSongsss7895.extra.FROM_URI"));
@@ -834,12 +833,11 @@ public class AudioCacheService extends Service
      * Sends an ERROR with an empty FILE extra and no message.
      */
     final void broadcastError() {
-        String fromUri = "";
         Intent msgIntent = new Intent();
         msgIntent.setAction(
                 "com.CalveNia.HindiSongsss7895.AudioCache.broadcast.ERROR");
         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILE", fromUri);
+        msgIntent.putExtra("com.CalveNia.HindiSongsss7895.extra.FILE", "");
         localBroadcastManager.sendBroadcast(msgIntent);
     }
 
@@ -1052,7 +1050,7 @@ public class AudioCacheService extends Service
                         // url changes what isPending returns. Only a download started from this
                         // cache, or one still listed as pending, counts against activeDownloads.
                         // Other completions must not decrement the counter.
-                        boolean isActive = !isCurrentAudioCache && !isPending(fromUri) ? false : true;
+                        boolean isActive = isCurrentAudioCache || isPending(fromUri);
                         removePendingUrl(fromUri);
                         broadcastDownloaded(fromUri, toPath);
                         if (isActive) {
