@@ -20,6 +20,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -34,6 +35,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1094,8 +1096,8 @@ public class Audio502164 extends AndromoActivity
         ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the inflated layout's own root id instead of replacing it.
-            stub.setInflatedId(-1);
+            // NO_ID keeps the inflated layout's own root id instead of replacing it.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1212,11 +1214,11 @@ public class Audio502164 extends AndromoActivity
 
                 boolean useCurrent = showingTrackInfo || initNetwork;
                 if (useCurrent) {
-                    // Max age is 0 while track info is showing or pending. Otherwise it is
-                    // 86,400,000 ms = 24 × 60 × 60 × 1000, one day.
+                    // Max age is 0 while track info is showing or pending. Otherwise it is one
+                    // day.
                     loadPlaylist(0L);
                 } else {
-                    loadPlaylist(86400000L); // one day
+                    loadPlaylist(DateUtils.DAY_IN_MILLIS);
                 }
             } else { // CASE: saved playlist doesn't exist
                 // Without a saved playlist, the list is built right away from the four track
@@ -1986,7 +1988,7 @@ public class Audio502164 extends AndromoActivity
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2796,7 +2798,7 @@ public class Audio502164 extends AndromoActivity
                 } else {
                     // Only the ringtone needs a phone. Notification and alarm sounds are set
                     // without one.
-                    if (!hasCellularService() && (ringtoneType == 1)) {
+                    if (!hasCellularService() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         String message = getString(R.string.unable_to_set_ringtone_on_wifi);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -2827,15 +2829,15 @@ public class Audio502164 extends AndromoActivity
         // 3 is not a valid type here. requestRingtonePermission turns request code 3 into type 4
         // before calling setAsSound.
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resid = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resid = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resid = R.string.alarm_sound;
                 break;
 
@@ -3370,7 +3372,7 @@ public class Audio502164 extends AndromoActivity
         boolean written = true;
 
         // From API 23 on, writing system settings needs a separate grant by the user.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             written = Settings.System.canWrite(this);
         }
 
@@ -3453,15 +3455,15 @@ public class Audio502164 extends AndromoActivity
         // sound, 3→4 alarm sound.
         switch (requestCode) {
             case 1:
-                setAsSound(trackIndex, 1);
+                setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setAsSound(trackIndex, 2);
+                setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setAsSound(trackIndex, 4);
+                setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
 
             default: // do nothing
@@ -3541,19 +3543,19 @@ public class Audio502164 extends AndromoActivity
             case 1:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 matched = true;
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 matched = true;
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 matched = true;
                 break;

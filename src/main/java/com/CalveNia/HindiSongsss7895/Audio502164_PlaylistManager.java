@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedOutputStream;
@@ -42,7 +43,7 @@ public class Audio502164_PlaylistManager extends IntentService
     
     /**
      * A max age of 0 turns off the staleness check in loadPlaylist, so a saved copy of any age is
-     * accepted. An intent without the extra falls back to one day (86400000 ms).
+     * accepted. An intent without the extra falls back to one day.
      */
     static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager.action.LOAD", null, context, Audio502164_PlaylistManager.class);
@@ -75,7 +76,7 @@ public class Audio502164_PlaylistManager extends IntentService
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = new Playlist(this.loader, this, (byte)0);
+                    playlist = new Playlist(this.loader, this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.playlistLoaded(playlist);
                     return playlist;
@@ -102,7 +103,7 @@ public class Audio502164_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus status = unknown;
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
@@ -136,9 +137,8 @@ public class Audio502164_PlaylistManager extends IntentService
                 loader.state = Playlist.PlaylistLoader.State.WRITING;
                 DataOutputStream dataOutputStream = null;
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that
-                    // name.
-                    dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.openFileOutput(filename, 0)));
+                    // MODE_PRIVATE replaces any existing file of that name.
+                    dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.openFileOutput(filename, Context.MODE_PRIVATE)));
                     loader.writeTo(dataOutputStream);
                     loader.state = Playlist.PlaylistLoader.State.WRITTEN;
                 }
@@ -182,7 +182,7 @@ public class Audio502164_PlaylistManager extends IntentService
      */
     private void setStatus(final PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.CalveNia.HindiSongsss7895.Audio502164.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -269,7 +269,7 @@ public class Audio502164_PlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.FILENAME");
                 // Defaults to one day when the extra is absent. createLoadIntent always passes 0.
-                final long maxAgeMillis = intent.getLongExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeMillis = intent.getLongExtra("com.CalveNia.HindiSongsss7895.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // Any of these flags turns the outcome into CANCELLED_LOADING, even when a

@@ -66,7 +66,7 @@ public class Playlist {
     /**
      * Makes the playlist that a loader has read.
      */
-    Playlist(PlaylistLoader loader, Context context, byte unused) {
+    Playlist(PlaylistLoader loader, Context context) {
         Playlist p = loader.playlist;
         playlistId = p.playlistId;
         name = p.name;
