@@ -3755,12 +3755,12 @@ public class Audio502164 extends AndromoActivity
     /**
      * Determines if the given URL differs from the one stored in {@link #lastBadHtml}.
      *
-     * @param html The URL to check.
+     * @param url The URL to check.
      * @return True if the URL is not null and differs from {@link #lastBadHtml}.
      */
-    private boolean isNewHtml(String html) {
+    private boolean isNewHtml(String url) {
         // A null URL never counts as new.
-        return ((html == null) ? false : !html.equals(lastBadHtml));
+        return url != null && !url.equals(lastBadHtml);
     }
 
 }
